@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
         }
 
         HelperUI.deleteFolder(new File(Environment.getExternalStorageDirectory(), "PhotoanimVideo"));
-        HelperUI.deleteFolder(new File(Environment.getExternalStorageDirectory(), "photoanim animation"));
+        HelperUI.deleteFolder(new File(Environment.getExternalStorageDirectory(), "textstudio animation"));
 
         super.finish();
     }

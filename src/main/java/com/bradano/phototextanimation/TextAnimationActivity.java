@@ -101,6 +101,7 @@ public class TextAnimationActivity extends Activity {
                     protected void clickOK(String s) {
                         textInput = s;
                         tc.textInput = s;
+                        editTV.setText(s);
                         applyPreview();
                     }
                 };
@@ -237,7 +238,7 @@ public class TextAnimationActivity extends Activity {
         @Override
         public void onClick(View view) {
             if(previewLL.getVisibility() == View.GONE) {
-                selectColorStroke();
+                selectMenuColorAnimation(getResources().getString(R.string.color_stroke));
             }
         }
     };
@@ -492,6 +493,8 @@ public class TextAnimationActivity extends Activity {
         tc.background = background;
         tc.texture = texture;
         tc.centerY = centerY;
+        tc.scaleX = scaleX;
+        tc.scaleY = scaleY;
         // font can be null when a bundle was read without a font key.
         if(font != null) {
             Typeface selectedTypeface = Typeface.createFromAsset(getAssets(), "font/" + font);
@@ -967,6 +970,7 @@ public class TextAnimationActivity extends Activity {
             backIntent.putExtra(id_colorText, TextComp[0].colorText);
             backIntent.putExtra(id_colors, TextComp[0].colors);
             backIntent.putExtra(id_strokeColor, TextComp[0].strokeColor);
+            backIntent.putExtra(id_strokeWidth, TextComp[0].strokeWidth);
             backIntent.putExtra(id_background, TextComp[0].background);
             backIntent.putExtra(id_texture, TextComp[0].texture);
             backIntent.putExtra(id_centerY, TextComp[0].centerY);
