@@ -283,6 +283,8 @@ public class BackgroundView extends View {
      */
     public void setPic(Bitmap pic) {
         this.pic = pic;
+        // a new picture starts without overlay; addTextGif puts the text back when there is one
+        textGif = null;
 
         widthPic = pic.getWidth();
         heightPic = pic.getHeight();

@@ -3,11 +3,15 @@ package com.bradano.phototextanimation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +43,28 @@ public class Wait {
 
     public static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A stream property of a video, by the machine's ffprobe. */
+    public static String probe(File video, String entries, String separator) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=" + entries, "-of", "csv=p=0:s=" + (separator.isEmpty() ? "," : separator),
+                video.getPath()).start();
+        String out = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A").next().trim();
+        assertTrue(out, p.waitFor() == 0);
+        return out;
+    }
+
+    /** A drag from (x0, y0) to (x1, y1) in the view's pixels. */
+    public static void touch(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /** A JPEG, left half red and right half blue. */

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.bradano.phototextanimation.R;
 import com.bradano.phototextanimation.Wait;
@@ -34,13 +32,6 @@ public class CropImageTest {
                 .putExtra("scale", true).putExtra("aspectX", 1).putExtra("aspectY", 1)
                 .putExtra("scaleUpIfNeeded", true).putExtra("outputX", 100).putExtra("outputY", 100);
         return Robolectric.buildActivity(CropImage.class, intent).setup().get();
-    }
-
-    private static void drag(CropImage.CropView v, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static Bitmap save(CropImage crop) {
@@ -67,11 +58,11 @@ public class CropImageTest {
         CropImage.CropView v = crop.findViewById(R.id.cropView);
         float scale = v.getWidth() / 400f, top = (v.getHeight() - 200 * scale) / 2;
         // drag from the middle far to the left: the frame stops at the photo's left edge
-        drag(v, v.getWidth() / 2f, v.getHeight() / 2f, -1000, v.getHeight() / 2f);
+        Wait.touch(v, v.getWidth() / 2f, v.getHeight() / 2f, -1000, v.getHeight() / 2f);
         assertEquals(0, v.crop.left, 0.01);
         assertEquals(200, v.crop.width(), 0.01);
         // drag the bottom right corner in to half: the top left corner stays, the frame stays square
-        drag(v, 200 * scale, top + 200 * scale, 100 * scale, top + 100 * scale);
+        Wait.touch(v, 200 * scale, top + 200 * scale, 100 * scale, top + 100 * scale);
         assertEquals(0, v.crop.left, 0.01);
         assertEquals(0, v.crop.top, 0.01);
         assertEquals(100, v.crop.width(), 0.5);
