@@ -249,13 +249,15 @@ public class TextAnimationActivity extends Activity {
             new TextInputDialog(TextAnimationActivity.this, 2){
                 @Override
                 protected void clickOK(String text) {
-                    sizeText = Integer.parseInt(text);
-                    tc.sizeText = sizeText;
+                    int size = Integer.parseInt(text);
                     // A typed size may exceed the slider range. The max is raised first so
-                    // setProgress does not clamp it.
-                    if(sizeText > textSizeSB.getMax()){
-                        textSizeSB.setMax(sizeText);
+                    // setProgress does not clamp it. Raising it reports the old progress to
+                    // slideTextSize, so the typed size is stored after.
+                    if(size > textSizeSB.getMax()){
+                        textSizeSB.setMax(size);
                     }
+                    sizeText = size;
+                    tc.sizeText = sizeText;
                     textSizeSB.setProgress(sizeText);
                     applyPreview();
                 }

@@ -51,8 +51,7 @@ public class MainActivityTest {
 
     private void pick(int button, int item) {
         main.findViewById(button).performClick();
-        ((AlertDialog) Wait.dialog()).getListView().performItemClick(null, item, item);
-        Wait.idle();
+        Wait.pick(item);
     }
 
     private BackgroundView view() {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,19 @@ public class Wait {
 
     public static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Types into a TextInputDialog and presses OK. */
+    public static void type(Dialog d, String input) {
+        ((EditText) d.findViewById(R.id.inputEditText)).setText(input);
+        d.findViewById(R.id.okButton).performClick();
+        idle();
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    public static void pick(int item) {
+        ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, item, item);
+        idle();
     }
 
     public static String text(Activity a, int id) {
