@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,11 +74,12 @@ public class MainActivityTest {
     }
 
     /** Text menu entry: the editor as MainActivity starts it, Finish, and its result back here. */
-    private Intent addText(int item) throws Exception {
+    private Intent addText(int item, Consumer<TextAnimationActivity> edit) throws Exception {
         pick(R.id.textButton, item);
         Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
         TextAnimationActivity editor = Robolectric.buildActivity(TextAnimationActivity.class, sent).setup().get();
         TextAnimationActivityTest.ready(editor);
+        edit.accept(editor);
         editor.findViewById(R.id.finishGroupLinearLayout).performClick();
         Wait.until(editor::isFinishing);
         Intent result = shadowOf(editor).getResultIntent();
@@ -102,7 +105,7 @@ public class MainActivityTest {
     @Test
     public void textComesBackOverThePhotoMovesResizesAndGoes() throws Exception {
         start();
-        Intent result = addText(1); // glitter
+        Intent result = addText(1, editor -> { }); // glitter
         String[] frames = result.getStringArrayExtra(MainActivity.id_pathTextAnimation);
         assertEquals(3, frames.length);
         BackgroundView bv = view();
@@ -161,7 +164,7 @@ public class MainActivityTest {
     @Test
     public void saveWritesGifOfLcmFramesAndVideoAnnounced() throws Exception {
         start();
-        addText(1); // glitter: 3 text frames
+        addText(1, editor -> { }); // glitter: 3 text frames
         pick(R.id.effectButton, 3); // blur: 2 effect frames
         pick(R.id.saveButton, 0);
         Wait.until(() -> saved().length == 1 && main.findViewById(R.id.waitLinearLayout).getVisibility() == View.GONE);
@@ -222,18 +225,12 @@ public class MainActivityTest {
     @Test
     public void strokeAndScaleSurviveTheRoundTripThroughTheEditor() throws Exception {
         start();
-        pick(R.id.textButton, 3); // no animation
-        Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
-        TextAnimationActivity editor = Robolectric.buildActivity(TextAnimationActivity.class, sent).setup().get();
-        TextAnimationActivityTest.ready(editor);
-        ((SeekBar) editor.findViewById(R.id.strokeSeekbar)).setProgress(120);
-        ((SeekBar) editor.findViewById(R.id.scaleXSeekbar)).setProgress(5);
-        android.graphics.Bitmap drawn = TextAnimationActivityTest.preview(editor);
-        editor.findViewById(R.id.finishGroupLinearLayout).performClick();
-        Wait.until(editor::isFinishing);
-        shadowOf(main).receiveResult(sent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        controller.pause().resume();
-        ready();
+        Bitmap[] drawn = new Bitmap[1];
+        addText(3, editor -> { // no animation
+            ((SeekBar) editor.findViewById(R.id.strokeSeekbar)).setProgress(120);
+            ((SeekBar) editor.findViewById(R.id.scaleXSeekbar)).setProgress(5);
+            drawn[0] = TextAnimationActivityTest.preview(editor);
+        });
 
         pick(R.id.textButton, 3);
         TextAnimationActivity again = Robolectric.buildActivity(TextAnimationActivity.class,
@@ -241,6 +238,6 @@ public class MainActivityTest {
         TextAnimationActivityTest.ready(again);
         assertEquals(120, ((SeekBar) again.findViewById(R.id.strokeSeekbar)).getProgress());
         assertEquals("1.5", Wait.text(again, R.id.scaleXTextView));
-        assertTrue(drawn.sameAs(TextAnimationActivityTest.preview(again)));
+        assertTrue(drawn[0].sameAs(TextAnimationActivityTest.preview(again)));
     }
 }
