@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -213,12 +211,7 @@ public class MainActivityTest {
         }
         File frames = new File(Environment.getExternalStorageDirectory(), "textstudio animation");
         assertTrue(frames.mkdir() && new File(frames, "anim_0.png").createNewFile());
-        main.onBackPressed();
-        AlertDialog ask = (AlertDialog) Wait.dialog();
-        assertEquals(main.getString(R.string.back_home), Wait.message(ask));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
-        assertTrue(main.isFinishing());
+        Wait.backAsksThenFinishes(main, R.string.back_home);
         assertFalse(frames.exists());
     }
 

@@ -212,11 +212,6 @@ public class TextAnimationActivityTest {
         assertEquals(5f, result.getFloatExtra(TextAnimationActivity.id_strokeWidth, 0), 0);
 
         open(3);
-        editor.onBackPressed();
-        AlertDialog ask = (AlertDialog) Wait.dialog();
-        assertEquals(editor.getString(R.string.cancel_edit_text), Wait.message(ask));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.idle();
-        assertTrue(editor.isFinishing());
+        Wait.backAsksThenFinishes(editor, R.string.cancel_edit_text);
     }
 }

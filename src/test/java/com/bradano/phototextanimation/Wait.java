@@ -1,5 +1,6 @@
 package com.bradano.phototextanimation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,16 @@ public class Wait {
     public static void pick(int item) {
         ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, item, item);
         idle();
+    }
+
+    /** Back asks with this message; yes finishes the screen. */
+    public static void backAsksThenFinishes(Activity a, int message) {
+        a.onBackPressed();
+        android.app.AlertDialog ask = (android.app.AlertDialog) dialog();
+        assertEquals(a.getString(message), message(ask));
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
     }
 
     public static String text(Activity a, int id) {
