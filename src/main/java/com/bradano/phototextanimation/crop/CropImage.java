@@ -54,7 +54,7 @@ public class CropImage extends Activity {
                 RectF r = cropView.crop;
                 Bitmap region = Bitmap.createBitmap(photo, Math.round(r.left), Math.round(r.top),
                         Math.max(1, Math.round(r.width())), Math.max(1, Math.round(r.height())));
-                Bitmap output = Bitmap.createScaledBitmap(region, outputX, outputY, true);
+                Bitmap output = BitmapEncoder.getResizedBitmap(region, outputX, outputY);
                 File file = new File(getFilesDir(), "tmp_bradano_crop.jpg");
                 if (BitmapEncoder.saveImage(output, file)) {
                     setResult(RESULT_OK, new Intent().putExtra("image-path", file.getPath()));
@@ -90,9 +90,8 @@ public class CropImage extends Activity {
             float w = photo.getWidth(), h = photo.getHeight();
             if (w / h > aspect) w = h * aspect;
             else h = w / aspect;
-            crop.set((photo.getWidth() - w) / 2, (photo.getHeight() - h) / 2, 0, 0);
-            crop.right = crop.left + w;
-            crop.bottom = crop.top + h;
+            float x0 = (photo.getWidth() - w) / 2, y0 = (photo.getHeight() - h) / 2;
+            crop.set(x0, y0, x0 + w, y0 + h);
             invalidate();
         }
 
