@@ -226,6 +226,9 @@ public class BackgroundView extends View {
                             }
                         } else if (touchState == rightTouch) {
                             rectTextGif.right = touchX - moveX;
+                            if ((rectTextGif.right - 20) < centerX) {
+                                rectTextGif.right = centerX + 20;
+                            }
                             cs = ((rectTextGif.right - centerX) * 2);
                             heightTextGif = heightTextGif * (cs / widthTextGif);
                             widthTextGif = cs;
@@ -240,6 +243,9 @@ public class BackgroundView extends View {
                             // The vertical handles let the height drive the width by the same
                             // ratio.
                             rectTextGif.top = touchY - moveY;
+                            if ((rectTextGif.top + 20) > centerY) {
+                                rectTextGif.top = centerY - 20;
+                            }
                             cs = ((centerY - rectTextGif.top) * 2);
                             widthTextGif = widthTextGif * (cs / heightTextGif);
                             heightTextGif = cs;
@@ -252,6 +258,9 @@ public class BackgroundView extends View {
                             }
                         } else if (touchState == bottomTouch) {
                             rectTextGif.bottom = touchY - moveY;
+                            if ((rectTextGif.bottom - 20) < centerY) {
+                                rectTextGif.bottom = centerY + 20;
+                            }
                             cs = ((rectTextGif.bottom - centerY) * 2);
                             widthTextGif = widthTextGif * (cs / heightTextGif);
                             heightTextGif = cs;

@@ -17,20 +17,17 @@ public class BitmapEncoder {
 
     /**
      * Copies the raw bytes of the content URI into the file, 1 KB at a time. Any exception gives
-     * false.
+     * false, and both streams are closed either way.
      */
     public static boolean saveImageUri(Context context, Uri source, File destination) {
 
-        try {
-            InputStream in = context.getContentResolver().openInputStream(source);
-            FileOutputStream out = new FileOutputStream(destination);
+        try (InputStream in = context.getContentResolver().openInputStream(source);
+             FileOutputStream out = new FileOutputStream(destination)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -48,7 +45,7 @@ public class BitmapEncoder {
             destination.delete();
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(destination);
             bitmap.compress(destination.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
@@ -63,6 +60,11 @@ public class BitmapEncoder {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // only flush or close throw here, so fos is set; it is closed before returning
+            try {
+                fos.close();
+            } catch (IOException closeError) {
+            }
         }
         return false;
     }
@@ -136,15 +138,17 @@ public class BitmapEncoder {
                 }
             }
         }
-        // Pads the box by 10 on the left and top. For example, content from x 50 to 149 gives xMin
-        // 40 and width 119.
+        // Pads the box by 10 on the left and top, and by 9 on the right and bottom, kept inside the
+        // bitmap. For example, content from x 50 to 149 gives xMin 40 and width 119.
         int w = (xMax - xMin) + 20;
         int h = (yMax - yMin) + 20;
         // Crops only when the padded box is smaller on both axes; otherwise the source comes back
         // unrecycled. A crop recycles the source, so callers must keep only the returned bitmap.
         if (w < sourceBitmap.getWidth() && h < sourceBitmap.getHeight()) {
-            xMin = xMin - 10;
-            yMin = yMin - 10;
+            xMin = Math.max(xMin - 10, 0);
+            yMin = Math.max(yMin - 10, 0);
+            w = Math.min(xMax + 10, sourceBitmap.getWidth()) - xMin;
+            h = Math.min(yMax + 10, sourceBitmap.getHeight()) - yMin;
             Bitmap tempBitmap = Bitmap.createBitmap(sourceBitmap, xMin, yMin, w, h);
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 sourceBitmap.recycle();

@@ -38,7 +38,7 @@ public class FontAdapter extends ArrayAdapter<FontOption> {
         if (option != null) {
             // The background stripes come from HelperUI.getListFont, which alternates them.
             convertView.setBackgroundColor(option.background);
-            ((TextView)convertView.findViewById(R.id.fontAssetTextView)).setText(option.fontAsset.replace(".ttf","").replace(".TTF","").replace("OTF","").replace(".otf",""));
+            ((TextView)convertView.findViewById(R.id.fontAssetTextView)).setText(option.fontAsset.replace(".ttf","").replace(".TTF","").replace(".OTF","").replace(".otf",""));
             TextView tv = ((TextView)convertView.findViewById(R.id.sampleFontTextView));
             tv.setTypeface(option.font);
             tv.setText(mSampleText);

@@ -142,7 +142,7 @@ public class HelperUI {
         if(folder.exists()){
             if(folder.isDirectory()){
                 File list[]= folder.listFiles();
-                for(int index=0;index<list.length;index++){
+                for(int index=0;list!=null && index<list.length;index++){
                     File child = list[index];
                     child.delete();
                 }

@@ -359,7 +359,9 @@ public class MainActivity extends Activity {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    speed = sb.getProgress();
+                    // The layout's minimum of 30 holds only from API 26; a 0 would divide by zero
+                    // in the video's loop count.
+                    speed = Math.max(30, sb.getProgress());
                     speed_dialog.dismiss();
                 }
             });
@@ -812,9 +814,10 @@ public class MainActivity extends Activity {
             rcmd.add("faststart");
             rcmd.add("-preset");
             rcmd.add("ultrafast");
-            // "-s" scales the concatenated frames to widthVideo x heightVideo on output.
+            // "-s" scales the concatenated frames to widthVideo x heightVideo on output, each
+            // rounded up to even, since yuv420p needs even sizes.
             rcmd.add("-s");
-            rcmd.add(Integer.toString(widthVideo) + "x" + Integer.toString(heightVideo));
+            rcmd.add(Integer.toString((widthVideo + 1) / 2 * 2) + "x" + Integer.toString((heightVideo + 1) / 2 * 2));
             rcmd.add(fileVideo.getPath());
 
             String[] command = rcmd.toArray(new String[rcmd.size()]);
@@ -829,6 +832,7 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onSuccess(String s) {
+                        afterSave(fileVideo);
                     }
 
                     @Override
@@ -842,16 +846,15 @@ public class MainActivity extends Activity {
                     @Override
                     public void onFinish() {
                         // The library calls onFinish after success and failure alike, so the
-                        // overlay is hidden, the temp frames are deleted and afterSave is called
-                        // in both cases.
+                        // overlay is hidden and the temp frames are deleted in both cases;
+                        // afterSave runs only on success.
                         waitLL.setVisibility(View.GONE);
                         // The temp frames are deleted only once ffmpeg has finished reading them.
                         HelperUI.deleteFolder(folderTemp);
-                        afterSave(fileVideo);
                     }
                 });
             } catch (FFmpegCommandAlreadyRunningException e) {
-                // do nothing for now
+                waitLL.setVisibility(View.GONE);
             }
         }
 
@@ -1127,7 +1130,7 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 waitLL.setVisibility(View.GONE);
-                showAds();
+                if (fileGifSave.exists()) showAds();
             }
         });
     }

@@ -101,7 +101,7 @@ public class PhotoSizeActivity extends Activity {
                     String desc = list_co.get(which).title.toString();
 
                     // Index 0 (full screen) and any index not listed fall to default, which
-                    // reapplies the stored widthPhoto/heightPhoto.
+                    // applies the screen size.
                     switch (which) {
                         case 1:
                             selectSize(1000, 1000, desc);
@@ -122,7 +122,7 @@ public class PhotoSizeActivity extends Activity {
                             selectSize(1280, 720, desc);
                             break;
                         default:
-                            selectSize(widthPhoto, heightPhoto, desc);
+                            selectSize(widthScreen, heightScreen, desc);
                     }
 
                 }

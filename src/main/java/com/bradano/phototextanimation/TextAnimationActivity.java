@@ -246,6 +246,7 @@ public class TextAnimationActivity extends Activity {
     private View.OnClickListener clickTextSize = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if(previewLL.getVisibility() != View.GONE) return;
             new TextInputDialog(TextAnimationActivity.this, 2){
                 @Override
                 protected void clickOK(String text) {
@@ -329,6 +330,7 @@ public class TextAnimationActivity extends Activity {
         @Override
         public void onClick(View view) {
             // Typed height is limited to 2000 px, the same top as the slider (200 steps of 10 px).
+            if(previewLL.getVisibility() != View.GONE) return;
             new TextInputDialog(TextAnimationActivity.this, 2){
                 @Override
                     protected void clickOK(String text) {
@@ -967,6 +969,7 @@ public class TextAnimationActivity extends Activity {
             backIntent.putExtra(id_textInput, TextComp[0].textInput);
             backIntent.putExtra(id_font, TextComp[0].font);
             backIntent.putExtra(id_sizeText, TextComp[0].sizeText);
+            backIntent.putExtra(id_widthText, TextComp[0].widthText);
             backIntent.putExtra(id_heightText, TextComp[0].heightText);
             backIntent.putExtra(id_animationText, TextComp[0].animationText);
             backIntent.putExtra(id_colorText, TextComp[0].colorText);

@@ -32,14 +32,18 @@ public class TextInputDialog	extends	Dialog {
                 int len = txt.length();
                 boolean valid = false;
                 if (len > 0) {
-                    // Only the number type is range checked; values below 1 get a warning and the
-                    // dialog stays open.
+                    // Only the number type is range checked; values below 1, and numbers too large
+                    // for an int, get a warning and the dialog stays open.
                     if (inputType == InputType.TYPE_CLASS_NUMBER) {
-                        int i = Integer.parseInt(txt);
-                        if (i < 1) {
-                            HelperUI.setWarningMessage(R.string.warning_zero, context);
-                        } else {
-                            valid = true;
+                        try {
+                            int i = Integer.parseInt(txt);
+                            if (i < 1) {
+                                HelperUI.setWarningMessage(R.string.warning_zero, context);
+                            } else {
+                                valid = true;
+                            }
+                        } catch (NumberFormatException e) {
+                            HelperUI.setWarningMessage(R.string.warning_number, context);
                         }
                     }else{
                         valid = true;

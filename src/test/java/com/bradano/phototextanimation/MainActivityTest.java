@@ -38,7 +38,11 @@ public class MainActivityTest {
 
     /** As PhotoSizeActivity opens it: a 200x120 photo, left half red. */
     private void start() throws Exception {
-        File photo = Wait.photo(tmp.newFile("bg.jpg"), 200, 120);
+        start(200, 120);
+    }
+
+    private void start(int width, int height) throws Exception {
+        File photo = Wait.photo(tmp.newFile("bg.jpg"), width, height);
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("pathPhoto", photo.getPath())).setup();
         main = controller.get();
@@ -106,6 +110,7 @@ public class MainActivityTest {
         Intent result = addText(1, editor -> { }); // glitter
         String[] frames = result.getStringArrayExtra(MainActivity.id_pathTextAnimation);
         assertEquals(3, frames.length);
+        assertEquals(1400, result.getIntExtra(TextAnimationActivity.id_widthText, 0));
         BackgroundView bv = view();
         float w = bv.getWidthTextGif(), h = bv.getHeightTextGif(), x = bv.centerX;
         assertTrue(w > 100 && h > 10);
@@ -119,6 +124,13 @@ public class MainActivityTest {
         Wait.touch(bv, right * scale, bv.centerY * scale, (right + 10) * scale, bv.centerY * scale);
         assertEquals(w + 20, bv.getWidthTextGif(), 0.5);
         assertEquals(w / h, bv.getWidthTextGif() / bv.getHeightTextGif(), 0.01);
+        // dragging the top edge, then the right edge, past the centre leaves a positive size
+        right = bv.centerX + bv.getWidthTextGif() / 2;
+        float top = bv.centerY - bv.getHeightTextGif() / 2;
+        Wait.touch(bv, bv.centerX * scale, top * scale, bv.centerX * scale, (bv.centerY + 50) * scale);
+        assertTrue(bv.getWidthTextGif() > 0 && bv.getHeightTextGif() > 0);
+        Wait.touch(bv, right * scale, bv.centerY * scale, (bv.centerX - 50) * scale, bv.centerY * scale);
+        assertTrue(bv.getWidthTextGif() > 0 && bv.getHeightTextGif() > 0);
 
         pick(R.id.textButton, 4); // remove text
         ready();
@@ -146,14 +158,14 @@ public class MainActivityTest {
 
     @Test
     public void playWritesAPreviewVideoAndShowsIt() throws Exception {
-        start();
+        start(200, 121); // 300x181 preview, encoded at an even size
         pick(R.id.effectButton, 4); // shadow
         main.findViewById(R.id.playButton).performClick();
         Wait.until(() -> Wait.dialog().findViewById(R.id.previewVideoView) != null);
         Dialog preview = Wait.dialog();
         File mp4 = new File(shadowOf((VideoView) preview.findViewById(R.id.previewVideoView)).getVideoPath());
         assertTrue(mp4.length() > 0);
-        assertEquals("300x180", Wait.probe(mp4, "width,height", "x"));
+        assertEquals("300x182", Wait.probe(mp4, "width,height", "x"));
         preview.findViewById(R.id.closePreviewButton).performClick();
         assertFalse(preview.isShowing());
         assertFalse(mp4.exists());
@@ -221,7 +233,10 @@ public class MainActivityTest {
         Bitmap[] drawn = new Bitmap[1];
         addText(3, editor -> { // no animation
             ((SeekBar) editor.findViewById(R.id.strokeSeekbar)).setProgress(120);
-            ((SeekBar) editor.findViewById(R.id.scaleXSeekbar)).setProgress(5);
+            ((SeekBar) editor.findViewById(R.id.scaleYSeekbar)).setProgress(5);
+            // a 200 px block with the text raised to its top edge
+            ((SeekBar) editor.findViewById(R.id.heightSeekbar)).setProgress(20);
+            ((SeekBar) editor.findViewById(R.id.centerYSeekbar)).setProgress(0);
             drawn[0] = TextAnimationActivityTest.preview(editor);
         });
 
@@ -230,7 +245,7 @@ public class MainActivityTest {
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         TextAnimationActivityTest.ready(again);
         assertEquals(120, ((SeekBar) again.findViewById(R.id.strokeSeekbar)).getProgress());
-        assertEquals("1.5", Wait.text(again, R.id.scaleXTextView));
+        assertEquals("1.5", Wait.text(again, R.id.scaleYTextView));
         assertTrue(drawn[0].sameAs(TextAnimationActivityTest.preview(again)));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.SeekBar;
 
 import com.bradano.phototextanimation.crop.CropImage;
@@ -19,13 +20,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSizeActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final PhotoSizeActivity size = Robolectric.buildActivity(PhotoSizeActivity.class).setup().get();
+    private final ActivityController<PhotoSizeActivity> controller = Robolectric.buildActivity(PhotoSizeActivity.class).setup();
+    private final PhotoSizeActivity size = controller.get();
 
     private int progress(int id) {
         return ((SeekBar) size.findViewById(id)).getProgress();
@@ -33,6 +36,7 @@ public class PhotoSizeActivityTest {
 
     @Test
     public void presetsSlidersAndTypedSizes() {
+        int screenWidth = progress(R.id.widthPhotoSeekbar), screenHeight = progress(R.id.heightPhotoSeekbar);
         size.findViewById(R.id.selectSizeLinearLayout).performClick();
         Wait.pick(2);
         assertEquals(900, progress(R.id.widthPhotoSeekbar));
@@ -60,9 +64,19 @@ public class PhotoSizeActivityTest {
         Wait.type(input, "");
         assertEquals(size.getString(R.string.warning_empty), Wait.message(Wait.dialog()));
         Wait.dialog().dismiss();
+        Wait.type(input, "99999999999");
+        assertEquals(size.getString(R.string.warning_number), Wait.message(Wait.dialog()));
+        Wait.dialog().dismiss();
         Wait.type(input, "640");
         assertEquals(640, progress(R.id.widthPhotoSeekbar));
         assertEquals("640 px", Wait.text(size, R.id.widthPhotoTextView));
+
+        // full screen is still the screen's size after the state was saved, as for the picker
+        controller.saveInstanceState(new Bundle());
+        size.findViewById(R.id.selectSizeLinearLayout).performClick();
+        Wait.pick(0);
+        assertEquals(screenWidth, progress(R.id.widthPhotoSeekbar));
+        assertEquals(screenHeight, progress(R.id.heightPhotoSeekbar));
     }
 
     @Test
