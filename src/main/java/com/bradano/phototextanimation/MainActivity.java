@@ -304,19 +304,19 @@ public class MainActivity extends Activity {
                     // loaded.
                     switch (which) {
                         case 0:
-                            tc.animationText = 1;
+                            tc.animationText = TextAnimator.CHANGE_COLOR;
                             openTextAnimation();
                             break;
                         case 1:
-                            tc.animationText = 2;
+                            tc.animationText = TextAnimator.GLITER;
                             openTextAnimation();
                             break;
                         case 2:
-                            tc.animationText = 3;
+                            tc.animationText = TextAnimator.STRIPE;
                             openTextAnimation();
                             break;
                         case 3:
-                            tc.animationText = 0;
+                            tc.animationText = TextAnimator.NO_ANIMATION;
                             openTextAnimation();
                             break;
                         default: // remove
@@ -375,7 +375,7 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             if (waitLL.getVisibility() != View.GONE) return;
 
-            if (effectPhoto == 0 && tc.animationText == 0) {
+            if (effectPhoto == 0 && tc.animationText == TextAnimator.NO_ANIMATION) {
                 HelperUI.setWarningMessage(R.string.warning_no_animation, MainActivity.this);
             } else {
                 new SimpleTask(R.string.preparing_animation) {
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             if (waitLL.getVisibility() != View.GONE) return;
 
-            if (effectPhoto == 0 && tc.animationText == 0) {
+            if (effectPhoto == 0 && tc.animationText == TextAnimator.NO_ANIMATION) {
                 HelperUI.setWarningMessage(R.string.warning_no_animation, MainActivity.this);
             } else {
                 ArrayList<CustomOption> options = new ArrayList<>();
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             if (waitLL.getVisibility() != View.GONE) return;
 
-            if (effectPhoto == 0 && tc.animationText == 0) {
+            if (effectPhoto == 0 && tc.animationText == TextAnimator.NO_ANIMATION) {
                 HelperUI.setWarningMessage(R.string.warning_no_animation, MainActivity.this);
             } else {
                 ArrayList<CustomOption> options = new ArrayList<>();

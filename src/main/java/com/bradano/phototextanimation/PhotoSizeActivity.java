@@ -176,7 +176,7 @@ public class PhotoSizeActivity extends Activity {
                     // The dialog has already rejected values below 1, so only the 2000 cap matters
                     // here. It matches the cap on the screen size in onCreate.
                     int i = Integer.parseInt(input);
-                    if (i > 2000) {
+                    if (i > HelperUI.MAX_SIZE) {
                         HelperUI.setWarningMessage(R.string.warning_max_width, PhotoSizeActivity.this);
                     } else if (i == 0) {
                         HelperUI.setWarningMessage(R.string.warning_number, PhotoSizeActivity.this);
@@ -196,7 +196,7 @@ public class PhotoSizeActivity extends Activity {
                 @Override
                 protected void clickOK(String input) {
                     int i = Integer.parseInt(input);
-                    if (i > 2000) {
+                    if (i > HelperUI.MAX_SIZE) {
                         HelperUI.setWarningMessage(R.string.warning_max_height, PhotoSizeActivity.this);
                     } else if (i == 0) {
                         HelperUI.setWarningMessage(R.string.warning_number, PhotoSizeActivity.this);
@@ -243,10 +243,10 @@ public class PhotoSizeActivity extends Activity {
 
         // Caps the screen size at 2000 px tall and keeps the aspect ratio. For example, 1080x2340
         // gives a ratio of 0.4615, so the size becomes 923x2000.
-        if (heightScreen > 2000) {
+        if (heightScreen > HelperUI.MAX_SIZE) {
             float ratio = (float) widthScreen / heightScreen;
-            widthScreen = (int) (ratio * 2000);
-            heightScreen = 2000;
+            widthScreen = (int) (ratio * HelperUI.MAX_SIZE);
+            heightScreen = HelperUI.MAX_SIZE;
         }
 
         // On restore the saved seekbar values win over the screen size.

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class TextAnimationActivity extends Activity {
      * Colours are ARGB ints. A background of 0 means transparent, and a strokeColor of 0 is
      * treated as "no stroke".
      */
-    private int sizeText = 150, widthText = 480, heightText = 300, animationText = 0,  colorText = 0xFF000000, strokeColor = 0xFFCCCCCC, background = 0x00000000, centerY = 0;
+    private int sizeText = 150, widthText = 480, heightText = 300, animationText = TextAnimator.NO_ANIMATION,  colorText = Color.BLACK, strokeColor = Color.LTGRAY, background = Color.TRANSPARENT, centerY = 0;
     private float strokeWidth = 5, scaleX = 1, scaleY = 1;
     private String texture = "01";
     /**
@@ -97,7 +98,7 @@ public class TextAnimationActivity extends Activity {
             // While the overlay is visible a render task is running, so edits are ignored until it
             // hides the overlay again.
             if(previewLL.getVisibility() == View.GONE){
-                final TextInputDialog tid = new TextInputDialog(TextAnimationActivity.this, 1){
+                final TextInputDialog tid = new TextInputDialog(TextAnimationActivity.this, InputType.TYPE_CLASS_TEXT){
                     protected void clickOK(String s) {
                         textInput = s;
                         tc.textInput = s;
@@ -170,7 +171,7 @@ public class TextAnimationActivity extends Activity {
                             // (glitter/thumb and stripe/thumb). A texture name picked for one may
                             // not exist in the other, so switching between them resets to the
                             // default "01".
-                            if ((animationText == 2 && which == 3) || (animationText == 3 && which == 2)) {
+                            if ((animationText == TextAnimator.GLITER && which == TextAnimator.STRIPE) || (animationText == TextAnimator.STRIPE && which == TextAnimator.GLITER)) {
                                 texture = "01";
                                 tc.texture = texture;
                             }
@@ -195,12 +196,12 @@ public class TextAnimationActivity extends Activity {
         public void onClick(View v) {
             if(previewLL.getVisibility() == View.GONE) {
                 final ArrayList<CustomOption> list_co = new ArrayList<>();
-                if(animationText == 0) {
+                if(animationText == TextAnimator.NO_ANIMATION) {
                     CustomOption textColor = new CustomOption();
                     textColor.title = getResources().getString(R.string.text_color);
                     list_co.add(textColor);
                 }
-                if(animationText == 3 || animationText == 1){
+                if(animationText == TextAnimator.STRIPE || animationText == TextAnimator.CHANGE_COLOR){
                     CustomOption textColor1 = new CustomOption();
                     textColor1.title = getResources().getString(R.string.text_color) + " 1";
                     list_co.add(textColor1);
@@ -211,7 +212,7 @@ public class TextAnimationActivity extends Activity {
                 CustomOption colorBackground = new CustomOption();
                 colorBackground.title = getResources().getString(R.string.color_background);
                 list_co.add(colorBackground);
-                if(animationText == 2 || animationText == 3) {
+                if(animationText == TextAnimator.GLITER || animationText == TextAnimator.STRIPE) {
                     CustomOption texture = new CustomOption();
                     texture.title = getResources().getString(R.string.texture);
                     list_co.add(texture);
@@ -247,7 +248,7 @@ public class TextAnimationActivity extends Activity {
         @Override
         public void onClick(View view) {
             if(previewLL.getVisibility() != View.GONE) return;
-            new TextInputDialog(TextAnimationActivity.this, 2){
+            new TextInputDialog(TextAnimationActivity.this, InputType.TYPE_CLASS_NUMBER){
                 @Override
                 protected void clickOK(String text) {
                     int size = Integer.parseInt(text);
@@ -331,11 +332,11 @@ public class TextAnimationActivity extends Activity {
         public void onClick(View view) {
             // Typed height is limited to 2000 px, the same top as the slider (200 steps of 10 px).
             if(previewLL.getVisibility() != View.GONE) return;
-            new TextInputDialog(TextAnimationActivity.this, 2){
+            new TextInputDialog(TextAnimationActivity.this, InputType.TYPE_CLASS_NUMBER){
                 @Override
                     protected void clickOK(String text) {
                     int val = Integer.parseInt(text);
-                    if(val > 2000){
+                    if(val > HelperUI.MAX_SIZE){
                         HelperUI.setWarningMessage(R.string.warning_max_height, TextAnimationActivity.this);
                     }else{
                         heightText = val;
@@ -390,7 +391,7 @@ public class TextAnimationActivity extends Activity {
     private View.OnClickListener clickPlay = new View.OnClickListener(){
         public void onClick(View v) {
             if(previewLL.getVisibility() == View.GONE) {
-                if(tc.animationText == 0){
+                if(tc.animationText == TextAnimator.NO_ANIMATION){
                     HelperUI.setWarningMessage(R.string.warning_no_animation, TextAnimationActivity.this);
                 }else{
                     previewLL.setVisibility(View.VISIBLE);
@@ -476,11 +477,11 @@ public class TextAnimationActivity extends Activity {
         initBundle(savedInstanceState);
 
         // No colour pair came in, so one is derived. The second colour is white when the text is
-        // black and black otherwise, e.g. 0xFF000000 gives {0xFF000000, 0xFFFFFFFF}.
+        // black and black otherwise, e.g. BLACK gives {BLACK, WHITE}.
         if(colors == null){
             colors = new int[2];
             colors[0] = colorText;
-            colors[1] = (colors[0] == 0xFF000000)? 0xFFFFFFFF : 0xFF000000;
+            colors[1] = (colors[0] == Color.BLACK)? Color.WHITE : Color.BLACK;
         }
 
         tc = new TextComp();
@@ -645,7 +646,7 @@ public class TextAnimationActivity extends Activity {
      */
     private void applySoftPreview(){
         TextComp tc2 = tc.cloneThis();
-        tc2.animationText = 0;
+        tc2.animationText = TextAnimator.NO_ANIMATION;
         iv.setImageBitmap(TextAnimator.createPreview(tc2, getAssets()));
     }
 
@@ -655,13 +656,13 @@ public class TextAnimationActivity extends Activity {
      */
     private void setLabelTextAnimation(int animation){
         switch(animation){
-            case 1:
+            case TextAnimator.CHANGE_COLOR:
                 animationTV.setText(R.string.change_color);
                 break;
-            case 2:
+            case TextAnimator.GLITER:
                 animationTV.setText(R.string.glitter);
                 break;
-            case 3:
+            case TextAnimator.STRIPE:
                 animationTV.setText(R.string.stripe);
                 break;
             default:
@@ -695,7 +696,7 @@ public class TextAnimationActivity extends Activity {
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     colors[1] = color;
                     tc.colors = colors;
-                    if(animationText != 1){
+                    if(animationText != TextAnimator.CHANGE_COLOR){
                         applyPreview();
                     }
                 }
@@ -764,7 +765,7 @@ public class TextAnimationActivity extends Activity {
             // Thumbnails come from the folder of the current animation: glitter for code 2, stripe
             // otherwise.
             String path = "stripe/thumb";
-            if(animationText == 2){
+            if(animationText == TextAnimator.GLITER){
                 path = "glitter/thumb";
             }
             final ArrayList list_asset = HelperUI.getListAssetFiles(path, TextAnimationActivity.this);
