@@ -240,12 +240,12 @@ public class MainActivity extends Activity {
             option.title = getResources().getString(R.string.emboss);
             options.add(option);
 
-            CustomOptionAdapter ao = new CustomOptionAdapter(getApplicationContext(), options);
+            CustomOptionAdapter adapter = new CustomOptionAdapter(getApplicationContext(), options);
 
             AlertDialog.Builder option_dialog = new AlertDialog.Builder(MainActivity.this);
             option_dialog.setTitle(R.string.photo_effect);
 
-            option_dialog.setAdapter(ao, new DialogInterface.OnClickListener() {
+            option_dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // which is the list position, so 0 is no effect. Any nonzero value makes the
                     // frame builders use two effect frames (lEffect 2).
@@ -291,12 +291,12 @@ public class MainActivity extends Activity {
                 options.add(option);
             }
 
-            CustomOptionAdapter ao = new CustomOptionAdapter(getApplicationContext(), options);
+            CustomOptionAdapter adapter = new CustomOptionAdapter(getApplicationContext(), options);
 
             AlertDialog.Builder option_dialog = new AlertDialog.Builder(MainActivity.this);
             option_dialog.setTitle(R.string.text_animation);
 
-            option_dialog.setAdapter(ao, new DialogInterface.OnClickListener() {
+            option_dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // List positions map to animationText codes 1, 2, 3 and 0. Code 0 means no
                     // text animation, and together with effectPhoto 0 it makes play, save and
@@ -408,12 +408,12 @@ public class MainActivity extends Activity {
                 option.title = "Video";
                 options.add(option);
 
-                CustomOptionAdapter ao = new CustomOptionAdapter(getApplicationContext(), options);
+                CustomOptionAdapter adapter = new CustomOptionAdapter(getApplicationContext(), options);
 
                 AlertDialog.Builder option_dialog = new AlertDialog.Builder(MainActivity.this);
                 option_dialog.setTitle(R.string.animation_type);
 
-                option_dialog.setAdapter(ao, new DialogInterface.OnClickListener() {
+                option_dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         waitLL.setVisibility(View.VISIBLE);
                         waittv.setText(R.string.saving_animation);
@@ -463,12 +463,12 @@ public class MainActivity extends Activity {
                 option.title = getResources().getString(R.string.share_video);
                 options.add(option);
 
-                CustomOptionAdapter ao = new CustomOptionAdapter(getApplicationContext(), options);
+                CustomOptionAdapter adapter = new CustomOptionAdapter(getApplicationContext(), options);
 
                 AlertDialog.Builder option_dialog = new AlertDialog.Builder(MainActivity.this);
                 option_dialog.setTitle(R.string.share);
 
-                option_dialog.setAdapter(ao, new DialogInterface.OnClickListener() {
+                option_dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         waitLL.setVisibility(View.VISIBLE);
                         waittv.setText(R.string.saving_animation);

@@ -159,10 +159,10 @@ public class TextAnimationActivity extends Activity {
                 stripe.title = getResources().getString(R.string.stripe);
                 list.add(stripe);
 
-                CustomOptionAdapter cmj = new CustomOptionAdapter(getApplicationContext(), list);
+                CustomOptionAdapter adapter = new CustomOptionAdapter(getApplicationContext(), list);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(TextAnimationActivity.this);
                 dialog.setTitle(R.string.text_animation);
-                dialog.setAdapter(cmj, new DialogInterface.OnClickListener() {
+                dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which){
                         // Picking the current animation again does nothing, so no preview is
                         // rebuilt.
@@ -218,12 +218,12 @@ public class TextAnimationActivity extends Activity {
                     list_co.add(texture);
                 }
 
-                CustomOptionAdapter cmj_co = new CustomOptionAdapter(getApplicationContext(), list_co);
+                CustomOptionAdapter adapter_co = new CustomOptionAdapter(getApplicationContext(), list_co);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(TextAnimationActivity.this);
                 dialog.setTitle(R.string.color_animation);
                 // Selections are dispatched by title text, so these titles must match the strings
                 // compared in selectMenuColorAnimation.
-                dialog.setAdapter(cmj_co, new DialogInterface.OnClickListener() {
+                dialog.setAdapter(adapter_co, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         CustomOption option = list_co.get(which);
                         String title = option.title.toString();
@@ -714,10 +714,10 @@ public class TextAnimationActivity extends Activity {
                 CustomOption rOp = new CustomOption();
                 rOp.title = getResources().getString(R.string.remove_stroke);
                 cos.add(rOp);
-                CustomOptionAdapter cmjColor = new CustomOptionAdapter(getApplicationContext(), cos);
+                CustomOptionAdapter adapterColor = new CustomOptionAdapter(getApplicationContext(), cos);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(R.string.color_stroke);
-                dialog.setAdapter(cmjColor, new DialogInterface.OnClickListener() {
+                dialog.setAdapter(adapterColor, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which != 1) {
                             selectColorStroke();
@@ -743,10 +743,10 @@ public class TextAnimationActivity extends Activity {
                 CustomOption rOp = new CustomOption();
                 rOp.title = getResources().getString(R.string.transparent);
                 cos.add(rOp);
-                CustomOptionAdapter cmjColor = new CustomOptionAdapter(getApplicationContext(), cos);
+                CustomOptionAdapter adapterColor = new CustomOptionAdapter(getApplicationContext(), cos);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(R.string.color_background);
-                dialog.setAdapter(cmjColor, new DialogInterface.OnClickListener() {
+                dialog.setAdapter(adapterColor, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which != 1) {
                             selectColorBackground();
@@ -834,11 +834,11 @@ public class TextAnimationActivity extends Activity {
          * Renders one frame per animation index, each from a copy of the settings so the shared tc
          * is never changed. Each frame is reduced to a 400 px square preview.
          */
-        protected Bitmap[] doInBackground(TextComp... TextComp) {
-            int count = TextAnimator.countAnimation(TextComp[0]);
+        protected Bitmap[] doInBackground(TextComp... textComps) {
+            int count = TextAnimator.countAnimation(textComps[0]);
             Bitmap []btm = new Bitmap[count];
             for(int i=0; i<btm.length; i++){
-                TextComp tc = TextComp[0].cloneThis();
+                TextComp tc = textComps[0].cloneThis();
                 tc.indexAnimation = i;
                 Bitmap rawBitmap = TextAnimator.textBlock(tc, am);
                 btm[i] = BitmapEncoder.squarePreviewBitmap(rawBitmap, 400.0F);
@@ -857,17 +857,17 @@ public class TextAnimationActivity extends Activity {
          */
         protected void onPostExecute(Bitmap[] result) {
             if(result != null) {
-                final Context tea = cref.get();
-                if (tea != null) {
+                final Context context = cref.get();
+                if (context != null) {
                     AnimationDrawable animationDrawable = new AnimationDrawable();
                     animationDrawable.setOneShot(false);
                     HelperUI.HandlerAnimation handler = new HelperUI.HandlerAnimation(animationDrawable);
                     for(int i=0; i<result.length; i++){
-                        BitmapDrawable d = new BitmapDrawable(tea.getResources(), result[i]);
+                        BitmapDrawable d = new BitmapDrawable(context.getResources(), result[i]);
                         animationDrawable.addFrame(d, 250);
                     }
 
-                    final Dialog pd = new Dialog(tea);
+                    final Dialog pd = new Dialog(context);
                     pd.setContentView(R.layout.preview_animation_dialog);
                     pd.setTitle(R.string.preview);
                     ImageView gifImageView = (ImageView) pd.findViewById(R.id.gifImageView);
@@ -880,8 +880,8 @@ public class TextAnimationActivity extends Activity {
                     });
                     pd.show();
                     handler.sendMessage(new Message());
-                    Activity ma = (Activity)tea;
-                    ma.findViewById(R.id.previewLinearLayout).setVisibility(View.GONE);
+                    Activity activity = (Activity) context;
+                    activity.findViewById(R.id.previewLinearLayout).setVisibility(View.GONE);
                 }
             }
         }
@@ -900,8 +900,8 @@ public class TextAnimationActivity extends Activity {
             cref = new WeakReference<>(ca);
         }
 
-        protected Bitmap doInBackground(TextComp... TextComp) {
-            return TextAnimator.createPreview(TextComp[0], am);
+        protected Bitmap doInBackground(TextComp... textComps) {
+            return TextAnimator.createPreview(textComps[0], am);
         }
 
         /**
@@ -910,11 +910,11 @@ public class TextAnimationActivity extends Activity {
          */
         protected void onPostExecute(Bitmap result) {
             if(result != null) {
-                Context tea = cref.get();
-                if (tea != null) {
-                    Activity ma = (Activity)tea;
-                    ImageView iv = (ImageView) ma.findViewById(R.id.previewImageView);
-                    LinearLayout previewLL = (LinearLayout) ma.findViewById(R.id.previewLinearLayout);
+                Context context = cref.get();
+                if (context != null) {
+                    Activity activity = (Activity) context;
+                    ImageView iv = (ImageView) activity.findViewById(R.id.previewImageView);
+                    LinearLayout previewLL = (LinearLayout) activity.findViewById(R.id.previewLinearLayout);
                     iv.setImageBitmap(result);
                     previewLL.setVisibility(View.GONE);
                 }
@@ -934,7 +934,7 @@ public class TextAnimationActivity extends Activity {
             acref = new WeakReference<>(a);
         }
 
-        protected Intent doInBackground(TextComp... TextComp) {
+        protected Intent doInBackground(TextComp... textComps) {
             // The output folder is shared between runs. An existing folder is emptied first, so it
             // only ever holds the frames of this save.
             File folderAnimation = new File(Environment.getExternalStorageDirectory(), "textstudio animation");
@@ -950,10 +950,10 @@ public class TextAnimationActivity extends Activity {
             }else{
                 folderAnimation.mkdir();
             }
-            int count = TextAnimator.countAnimation(TextComp[0]);
+            int count = TextAnimator.countAnimation(textComps[0]);
             String []anims = new String[count];
             for(int i=0; i<count; i++){
-                TextComp tc = TextComp[0].cloneThis();
+                TextComp tc = textComps[0].cloneThis();
                 tc.indexAnimation = i;
                 Bitmap rawBitmap = TextAnimator.textBlock(tc, am);
                 // Frames are named anim_0.png, anim_1.png and so on, in the same order as the
@@ -967,21 +967,21 @@ public class TextAnimationActivity extends Activity {
             // editor with these settings. The folder and the ordered frame paths are added under
             // their own keys.
             Intent backIntent = new Intent();
-            backIntent.putExtra(id_textInput, TextComp[0].textInput);
-            backIntent.putExtra(id_font, TextComp[0].font);
-            backIntent.putExtra(id_sizeText, TextComp[0].sizeText);
-            backIntent.putExtra(id_widthText, TextComp[0].widthText);
-            backIntent.putExtra(id_heightText, TextComp[0].heightText);
-            backIntent.putExtra(id_animationText, TextComp[0].animationText);
-            backIntent.putExtra(id_colorText, TextComp[0].colorText);
-            backIntent.putExtra(id_colors, TextComp[0].colors);
-            backIntent.putExtra(id_strokeColor, TextComp[0].strokeColor);
-            backIntent.putExtra(id_strokeWidth, TextComp[0].strokeWidth);
-            backIntent.putExtra(id_background, TextComp[0].background);
-            backIntent.putExtra(id_texture, TextComp[0].texture);
-            backIntent.putExtra(id_centerY, TextComp[0].centerY);
-            backIntent.putExtra(id_scaleX, TextComp[0].scaleX);
-            backIntent.putExtra(id_scaleY, TextComp[0].scaleY);
+            backIntent.putExtra(id_textInput, textComps[0].textInput);
+            backIntent.putExtra(id_font, textComps[0].font);
+            backIntent.putExtra(id_sizeText, textComps[0].sizeText);
+            backIntent.putExtra(id_widthText, textComps[0].widthText);
+            backIntent.putExtra(id_heightText, textComps[0].heightText);
+            backIntent.putExtra(id_animationText, textComps[0].animationText);
+            backIntent.putExtra(id_colorText, textComps[0].colorText);
+            backIntent.putExtra(id_colors, textComps[0].colors);
+            backIntent.putExtra(id_strokeColor, textComps[0].strokeColor);
+            backIntent.putExtra(id_strokeWidth, textComps[0].strokeWidth);
+            backIntent.putExtra(id_background, textComps[0].background);
+            backIntent.putExtra(id_texture, textComps[0].texture);
+            backIntent.putExtra(id_centerY, textComps[0].centerY);
+            backIntent.putExtra(id_scaleX, textComps[0].scaleX);
+            backIntent.putExtra(id_scaleY, textComps[0].scaleY);
             backIntent.putExtra("pathFolderAnimation", folderAnimation.getPath());
             backIntent.putExtra("pathTextAnimation", anims);
             return backIntent;
