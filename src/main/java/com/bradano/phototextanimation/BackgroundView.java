@@ -104,7 +104,7 @@ public class BackgroundView extends View {
                     linePaint.setColor(Color.parseColor("#f9e961"));
                     // Handle side in picture pixels, integer-divided before widening. For example,
                     // a 1000x800 picture gives 800 / 25 = 32.
-                    float linePaintWidht = (Math.min(widthPic, heightPic)) / 25;
+                    float linePaintWidht = Math.min(widthPic, heightPic) / 25;
 
                     // Four squares centred on the midpoints of the left, right, top and bottom
                     // edges.

@@ -213,9 +213,9 @@ public class CollectionActivity extends Activity{
         // times keep the order listFiles returned.
         Arrays.sort(list, new Comparator<File>() {
             public int compare(File object1, File object2) {
-                if ((object1).lastModified() > (object2).lastModified()) {
+                if (object1.lastModified() > object2.lastModified()) {
                     return -1;
-                } else if ((object1).lastModified() < (object2).lastModified()) {
+                } else if (object1.lastModified() < object2.lastModified()) {
                     return +1;
                 } else {
                     return 0;

@@ -3,7 +3,6 @@ package com.bradano.phototextanimation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -1171,7 +1170,6 @@ public class MainActivity extends Activity {
         lx = (lx < 1) ? 1 : lx;
 
         String[] listFile2 = new String[listFile.length * lx];
-        int l = 0;
         for (int k = 0; k < lx; k++) {
             for (int i = 0; i < listFile.length; i++) {
                 listFile2[(listFile.length * k) + i] = listFile[i];
@@ -1181,7 +1179,7 @@ public class MainActivity extends Activity {
         ArrayList<String> rcmd = new ArrayList<>();
 
         String complex = "";
-        for (l = 0; l < listFile2.length; l++) {
+        for (int l = 0; l < listFile2.length; l++) {
             rcmd.add("-t");
             rcmd.add(Float.toString(speed / 1000.0f).replace("f", ""));
             rcmd.add("-loop");
@@ -1220,7 +1218,6 @@ public class MainActivity extends Activity {
 
         String[] command = rcmd.toArray(new String[rcmd.size()]);
 
-        ProgressDialog dialog = new ProgressDialog(MainActivity.this);
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {

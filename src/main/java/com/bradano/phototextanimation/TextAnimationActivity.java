@@ -275,7 +275,7 @@ public class TextAnimationActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // While dragging, only the fast synchronous preview runs. The full asynchronous
             // preview runs once the thumb is released.
-            strokeWidth = (float) (progress)/10;
+            strokeWidth = (float) progress/10;
             tc.strokeWidth = strokeWidth;
             applySoftPreview();
         }
@@ -303,7 +303,7 @@ public class TextAnimationActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Scale is 1.0 plus a tenth of the progress. With max 60 it ranges from 1.0 to 7.0,
             // and progress 5 gives 1.5. The Y slider uses the same mapping.
-            scaleX = (float) (progress)/10 + 1;
+            scaleX = (float) progress/10 + 1;
             tc.scaleX = scaleX;
             scaleXTV.setText(Float.toString(scaleX));
             applySoftPreview();
@@ -316,7 +316,7 @@ public class TextAnimationActivity extends Activity {
 
     private SeekBar.OnSeekBarChangeListener slideScaleY = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            scaleY = (float) (progress)/10 + 1;
+            scaleY = (float) progress/10 + 1;
             tc.scaleY = scaleY;
             scaleYTV.setText(Float.toString(scaleY));
             applySoftPreview();
